@@ -181,7 +181,8 @@ public class BirdFlocking extends PApplet {
       if(ShadowsToggle){
       Theta = atan(xp - xc,yp - yc);
       // Half the angle the disc subtends from kAct, e.g. R = 5 at rp = 10 gives π/6.
-      alph = asin(R/rp);
+      if(rp < R){alph = HALF_PI;}
+      else{alph = asin(R/rp);}
       thetap = Theta + alph;
       thetam = Theta - alph; 
       
@@ -252,6 +253,10 @@ public class BirdFlocking extends PApplet {
       k = 0;
       while(k<Res){
         thetak = k*dTheta;
+        // The sector angle is moved by 2π to within π of Theta, so a disc across angle 0 marks
+        // sectors on both sides.
+        if(thetak - Theta > PI){thetak -= TWO_PI;}
+        else if(Theta - thetak > PI){thetak += TWO_PI;}
         thetakp = thetak+dThetah;
         thetakm = thetak-dThetah;
         // A sector is marked if either disc edge falls inside it or the disc spans the whole
@@ -301,19 +306,20 @@ public class BirdFlocking extends PApplet {
       if(!FastToggle){
       rp = sqrt((xp - xc)*(xp - xc) + (yp - yc)*(yp - yc));
       Theta = atan(xp - xc,yp - yc);
-      alph = asin(R/rp);
+      if(rp < R){alph = HALF_PI;}
+      else{alph = asin(R/rp);}
       thetap = Theta + alph;
       thetam = Theta - alph;
       
       if(i != kAct){
         if(j >= 1){
-          // Sector indices are truncated and clamped to 0..Res-1.
-          kstart = max(0,PApplet.parseInt(thetam/dTheta));
-          kend = min(PApplet.parseInt(thetap/dTheta),Res-1);
+          // Sector k is centred on k*dTheta: indices are rounded and wrapped into 0..Res-1.
+          kstart = round(thetam/dTheta);
+          kend = round(thetap/dTheta);
           SC = 0;                                // SC : "sum check"
           k = kstart;
           while(k <= kend){ 
-            SC += Shadow[j-1][k];                // count sectors shadowed by closer particles
+            SC += Shadow[j-1][(k+Res)%Res];      // count sectors shadowed by closer particles
             k++;
           }
           
@@ -331,7 +337,7 @@ public class BirdFlocking extends PApplet {
             }
           }
         }
-        else if(j == 0){visible = true;}
+        else if(j == 0){visible = true; iNN = true; iNNc++;}   // the closest particle is always a neighbour
       }
       }
       else{

@@ -222,11 +222,22 @@ public class BirdFlockingTest {
 	@Test
 	public void discsHiddenBehindCloserOnesAreNoNeighbours() throws Exception {
 		row();
-		assertEquals(0, (int) onFrame(() -> sketch.iNNc));
-		assertEquals(0, onFrame(() -> sketch.projangle), 0.05);
+		assertEquals(1, (int) onFrame(() -> sketch.iNNc));
+		float[] closest = positions()[1];
+		assertEquals(sketch.atan(closest[2], closest[3]), onFrame(() -> sketch.vlocangle), 1e-4);
+		assertEquals(1, (int) onFrame(() -> sketch.Shadow[48][358]));
+		assertEquals(1, PApplet.cos(onFrame(() -> sketch.projangle)), 1e-3);
 
 		onFrame(() -> sketch.Particles[30][1] = 410);
-		assertEquals(1, (int) onFrame(() -> sketch.iNNc));
+		assertEquals(2, (int) onFrame(() -> sketch.iNNc));
+
+		// Disc 1 now leaves sector 359 free, and disc 2 is seen through it.
+		onFrame(() -> {
+			sketch.Particles[30][1] = 370;
+			return sketch.Particles[1][1] = 374.5f;
+		});
+		assertEquals(0, (int) onFrame(() -> sketch.Shadow[0][359]));
+		assertEquals(2, (int) onFrame(() -> sketch.iNNc));
 
 		key('f');
 		assertEquals(0, onFrame(() -> sketch.projangle), 0.05);
