@@ -12,9 +12,9 @@ public class BirdFlocking extends PApplet {
 	ControlP5 controlP5;
 	PImage imCH,imphip,imphil,imphin,imv0,imBIRD,imR,imdv;
 	
-  public float phip = (float) 0.12, phil = (float) 0.50, phin;
-  public float R = (float) 5., pR = (float) 50., Vel = (float) 3.,WallPotWidth = (float) 50;
-  public float ArrLength = (float) 20, vbase = 7, alphainit = (float) 0;
+  public float phip = 0.12f, phil = 0.50f, phin;
+  public float R = 5, pR = 50, Vel = 3,WallPotWidth = 50;
+  public float ArrLength = 20, vbase = 7, alphainit = 0;
   public float Theta, alph, dTheta, dThetah, thetakp, thetakm;
 	public float xp = 0, yp = 0, rp = 0, thetap = 0, thetam = 0;
 	public float bdifx, bdify;
