@@ -85,24 +85,24 @@ public class BirdFlocking extends PApplet {
     controlP5.setControlFont(font);
 
     // ControlP5 passes slider values to the method or field with the same name as the slider.
-    Slider slider = controlP5.addSlider("velocity",0,20,0,10,10,bw,bh);
-    slider.setValue(Vel);
-    Slider slider2 = controlP5.addSlider("phip",0,1,0,10,30,bw,bh);
-    slider2.setValue(phip);
-    Slider slider4 = controlP5.addSlider("phil",0,1,0,10,50,bw,bh);
-    slider4.setValue(phil);
-    Slider slider6 = controlP5.addSlider("Rad",.1f,20,0,10,90,bw,bh);
-    slider6.setValue(R);
-    Slider slider8 = controlP5.addSlider("vbase",.1f,20,0,10,110,bw,bh);
-    slider8.setValue(vbase);
-    slider.captionLabel().toUpperCase(false);
-    slider2.captionLabel().toUpperCase(false);
-    slider4.captionLabel().toUpperCase(false);
-    slider.setCaptionLabel(" ");
-    slider2.setCaptionLabel(" ");
-    slider4.setCaptionLabel(" ");
-    slider6.setCaptionLabel(" "); 
-    slider8.setCaptionLabel(" "); 
+    Slider velocitySlider = controlP5.addSlider("velocity",0,20,0,10,10,bw,bh);
+    velocitySlider.setValue(Vel);
+    Slider phipSlider = controlP5.addSlider("phip",0,1,0,10,30,bw,bh);
+    phipSlider.setValue(phip);
+    Slider philSlider = controlP5.addSlider("phil",0,1,0,10,50,bw,bh);
+    philSlider.setValue(phil);
+    Slider radSlider = controlP5.addSlider("Rad",.1f,20,0,10,90,bw,bh);
+    radSlider.setValue(R);
+    Slider vbaseSlider = controlP5.addSlider("vbase",.1f,20,0,10,110,bw,bh);
+    vbaseSlider.setValue(vbase);
+    velocitySlider.captionLabel().toUpperCase(false);
+    phipSlider.captionLabel().toUpperCase(false);
+    philSlider.captionLabel().toUpperCase(false);
+    velocitySlider.setCaptionLabel(" ");
+    phipSlider.setCaptionLabel(" ");
+    philSlider.setCaptionLabel(" ");
+    radSlider.setCaptionLabel(" "); 
+    vbaseSlider.setCaptionLabel(" "); 
     
   }
   
