@@ -81,8 +81,7 @@ public class BirdFlocking extends PApplet {
     
     controlP5 = new ControlP5(this);
     
-    ControlFont font = new ControlFont(this.font);
-    controlP5.setControlFont(font);
+    controlP5.setControlFont(new ControlFont(font));
 
     // ControlP5 passes slider values to the method or field with the same name as the slider.
     Slider velocitySlider = controlP5.addSlider("velocity",0,20,0,10,10,bw,bh);
