@@ -124,9 +124,8 @@ public class BirdFlocking extends PApplet {
   public void ClearShadow(){                     // clear the Shadow[][]
   i = 0;
   while(i < NP){
-    // The loop's local i indexes sectors; this.i is the particle row.
-    for(int i=0; i < Res; i++){
-      Shadow[this.i][i] = 0;
+    for(int k=0; k < Res; k++){
+      Shadow[i][k] = 0;
       }
     i++;
    }
