@@ -33,7 +33,7 @@ public class BirdFlocking extends PApplet {
   public float imBIRDWidthH,imBIRDHeightH;
 
   int i = 0, j = 0, k = 0, SC, kstart, kend;
-  int iNNc,CylceC;
+  int iNNc,CycleC;
 
   public PFont font, CP5font;
 	public boolean bover, locked, visible, iNN;
@@ -54,7 +54,7 @@ public class BirdFlocking extends PApplet {
   public void setup() {
     size(XSize, YSize);
     dTheta = TWO_PI / Res; dThetah = dTheta / 2;
-    CylceC = 0;
+    CycleC = 0;
     xcentroid = XSize / 2;
     ycentroid = YSize / 2;
     
@@ -482,9 +482,9 @@ public class BirdFlocking extends PApplet {
     }
       
     fill(0);
-    // Each running frame moves one particle; CylceC counts full passes over all NP.
-    if(RUN){kAct = (kAct+1)%NP;  if(kAct == 0){CylceC++;}
-    text("time-step "+str(CylceC),XSize-80,11);}
+    // Each running frame moves one particle; CycleC counts full passes over all NP.
+    if(RUN){kAct = (kAct+1)%NP;  if(kAct == 0){CycleC++;}
+    text("time-step "+str(CycleC),XSize-80,11);}
       
     if(!FastToggle){
     tint(255, 255); 

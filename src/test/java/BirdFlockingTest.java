@@ -66,7 +66,7 @@ public class BirdFlockingTest {
 	}
 
 	class Snapshot {
-		int kAct = sketch.kAct, cycles = sketch.CylceC;
+		int kAct = sketch.kAct, cycles = sketch.CycleC;
 		float[][] particles = new float[sketch.NP][];
 
 		Snapshot() {
